@@ -1,0 +1,47 @@
+package com.example.visitasc
+
+import androidx.compose.runtime.MutableState
+import com.example.visitasc.data.ConsultarQrRequest
+import com.example.visitasc.data.RetrofitClient
+import com.example.visitasc.data.VisitaData
+
+suspend fun consultarQrFirst(
+    token: String,
+    callback: (status: String?, mensaje: String?, visita: VisitaData?) -> Unit,
+    tokenEscaneadoActual: MutableState<String>,
+    nombreEscaneado: MutableState<String>,
+    deptoEscaneado: MutableState<String>
+) {
+    try {
+        // The token is stored before the request, so later access or exit calls send it even when
+        // this query fails.
+        tokenEscaneadoActual.value = token
+        val apiService = RetrofitClient.apiService
+        val request = ConsultarQrRequest(token = token)
+        val respuesta = apiService.consultarQr(request = request)
+
+        val nombreExitoso = respuesta.nombre_visitante
+
+        // Name and department are updated only for status "valid" or "success" with a non-null
+        // name. Otherwise the visit is null and both keep their earlier values.
+        val visitaMapeada = if ((respuesta.status == "valid" || respuesta.status == "success") && nombreExitoso != null) {
+            nombreEscaneado.value = nombreExitoso
+            deptoEscaneado.value = respuesta.departamento ?: ""
+            VisitaData(
+                id = 0,
+                nombre_visitante = nombreExitoso,
+                tipo_acceso = respuesta.tipo_qr ?: "temporal",
+                apto_residencia = respuesta.departamento ?: "",
+                status = respuesta.status
+            )
+        } else {
+            null
+        }
+
+        callback(respuesta.status, respuesta.mensaje, visitaMapeada)
+    } catch (e: Exception) {
+        // Any exception, including one thrown by the callback above, reports status "error" with
+        // no visit.
+        callback("error", "Error de red: ${e.message}", null)
+    }
+}

@@ -1,0 +1,24 @@
+package com.example.visitasc
+
+import android.widget.Toast
+import com.example.visitasc.data.RegistroAcceso
+import com.example.visitasc.data.ReporteRequest
+import com.example.visitasc.data.RetrofitClient
+
+// 2. LÓGICA DE REPORTE
+suspend fun consultarReporte(
+    requestFiltros: ReporteRequest,
+    callback: (List<RegistroAcceso>) -> Unit,
+    activity: MainActivity
+) {
+    try {
+        val apiService = RetrofitClient.apiService
+        val respuesta = apiService.obtenerReporte(request = requestFiltros)
+        // El backend envía la lista de registros. Si es null, usa lista vacía.
+        callback(respuesta.registros ?: emptyList())
+    } catch (e: Exception) {
+        // On failure the callback is never called, so the caller keeps its previous list and sees
+        // only the toast.
+        Toast.makeText(activity, "Error: ${e.message}", Toast.LENGTH_SHORT).show()
+    }
+}

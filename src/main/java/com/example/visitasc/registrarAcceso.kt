@@ -1,0 +1,33 @@
+package com.example.visitasc
+
+import androidx.compose.runtime.MutableState
+import com.example.visitasc.data.RegistrarAccesoRequest
+import com.example.visitasc.data.RetrofitClient
+
+suspend fun registrarAcceso(
+    tipoAcceso: String,
+    callback: (exito: Boolean) -> Unit,
+    tokenEscaneadoActual: MutableState<String>,
+    nombreEscaneado: MutableState<String>,
+    deptoEscaneado: MutableState<String>
+) {
+    try {
+        val apiService = RetrofitClient.apiService
+        // The request is built from the state left by the last QR query, which may hold an earlier
+        // scan's name and apartment.
+        val request = RegistrarAccesoRequest(
+            token = tokenEscaneadoActual.value,
+            nombre = nombreEscaneado.value,
+            apto = deptoEscaneado.value,
+            accion = "aprobado",
+            tipoAcceso = tipoAcceso
+        )
+
+        val respuesta = apiService.registrarAcceso(request = request)
+        // Only "success" counts; any other status or exception reports false.
+        callback(respuesta.status == "success")
+
+    } catch (e: Exception) {
+        callback(false)
+    }
+}

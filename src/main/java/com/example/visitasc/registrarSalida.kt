@@ -1,0 +1,30 @@
+package com.example.visitasc
+
+import androidx.compose.runtime.MutableState
+import com.example.visitasc.data.RegistrarAccesoRequest
+import com.example.visitasc.data.RetrofitClient
+
+suspend fun registrarSalida(
+    callback: (exito: Boolean) -> Unit,
+    tokenEscaneadoActual: MutableState<String>,
+    nombreEscaneado: MutableState<String>,
+    deptoEscaneado: MutableState<String>
+) {
+    try {
+        val apiService = RetrofitClient.apiService
+        // An exit is the access request with type fixed to "salida". The action stays "aprobado"
+        // and the data comes from the last scan.
+        val request = RegistrarAccesoRequest(
+            token = tokenEscaneadoActual.value,
+            nombre = nombreEscaneado.value,
+            apto = deptoEscaneado.value,
+            accion = "aprobado",
+            tipoAcceso = "salida"
+        )
+
+        val respuesta = apiService.registrarAcceso(request = request)
+        callback(respuesta.status == "success")
+    } catch (e: Exception) {
+        callback(false)
+    }
+}
