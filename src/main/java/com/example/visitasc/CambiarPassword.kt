@@ -11,7 +11,7 @@ suspend fun cambiarPassword(
 ) {
     try {
         val request = CambioPasswordRequest(idUser, passActual, passNueva)
-        val respuesta = RetrofitClient.apiService.cambiarPassword(request)
+        val respuesta = RetrofitClient.apiService.cambiarPassword(request = request)
 
         // Only the exact "success" status counts. Otherwise the server's message is passed on, or
         // a fixed text when it is null.

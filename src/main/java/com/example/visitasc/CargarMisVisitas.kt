@@ -12,7 +12,7 @@ suspend fun cargarMisVisitas(
     callback: (List<Visita>) -> Unit
 ) {
     try {
-        val respuesta = RetrofitClient.apiService.obtenerMisVisitas(MisVisitasRequest(idUser))
+        val respuesta = RetrofitClient.apiService.obtenerMisVisitas(request = MisVisitasRequest(idUser))
 
         // A null visit list is handled like a failed call, so the callback always gets a list.
         callback(respuesta.visitas ?: emptyList())

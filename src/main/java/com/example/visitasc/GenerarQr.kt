@@ -2,8 +2,6 @@ package com.example.visitasc
 
 import android.widget.Toast
 
-import androidx.compose.runtime.MutableState
-
 import com.example.visitasc.data.GenerarQrRequest
 import com.example.visitasc.data.RetrofitClient
 
@@ -11,15 +9,15 @@ suspend fun generarQr(
     activity: MainActivity,
     nombreVisitante: String,
     tipoQr: String,
-    userId: MutableState<Int>,
+    userId: Int,
     callback: (String) -> Unit // Función que se ejecuta al terminar
 ) {
     try {
         val respuesta = RetrofitClient.apiService.generarQr(
-            GenerarQrRequest(
-                idUser = userId.value,
-                nombreVisitante = nombreVisitante,
-                tipoQr = tipoQr
+            request = GenerarQrRequest(
+                id_usuario = userId,
+                nombre_visitante = nombreVisitante,
+                tipo_qr = tipoQr
             )
         )
 

@@ -13,7 +13,7 @@ suspend fun iniciarSesion(
     onFail: () -> Unit
 ) {
     try {
-        val respuesta = RetrofitClient.apiService.login(LoginRequest(correo, contra))
+        val respuesta = RetrofitClient.apiService.login(request = LoginRequest(correo, contra))
         // Verificamos si la respuesta tiene los datos del usuario
         val datosUsuario = respuesta.usuario
 
@@ -27,11 +27,13 @@ suspend fun iniciarSesion(
             onFail()
         }
     } catch (e: Exception) {
-        // Codes are matched as text in the exception message. "50" covers 500–509. Anything else,
-        // including a null message, is reported as a connection problem.
-        val mensajeAmigable = if (e.message?.contains("401") == true) {
+        // Codes are matched as text in the exception message, whose HTTP errors read "HTTP <code>
+        // ..." (so a port or address in a connection error is not taken for a code). "HTTP 50"
+        // covers 500–509. Anything else, including a null message, is reported as a connection
+        // problem.
+        val mensajeAmigable = if (e.message?.contains("HTTP 401") == true) {
             "El correo o la contraseña son incorrectos. Por favor, verifica tus datos."
-        } else if (e.message?.contains("50") == true) {
+        } else if (e.message?.contains("HTTP 50") == true) {
             "Problema temporal en el servidor. Por favor, intenta de nuevo más tarde."
         } else {
             "No se pudo conectar. Verifica tu conexión a internet."

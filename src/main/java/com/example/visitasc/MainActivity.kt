@@ -25,6 +25,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import androidx.core.content.FileProvider
 import androidx.lifecycle.lifecycleScope
+import com.example.visitasc.ui.ColorBgDark
 import com.example.visitasc.ui.CuentaScreen
 import com.example.visitasc.ui.DashboardScreen
 import com.example.visitasc.ui.GenerarQrScreen
@@ -32,6 +33,7 @@ import com.example.visitasc.ui.MisVisitasScreen
 import com.example.visitasc.ui.ReporteEventosScreen
 import com.example.visitasc.ui.ValidarSalidaScreen
 import com.example.visitasc.ui.ValidarVisitaScreen
+import com.example.visitasc.ui.theme.ColorBlueAccent
 import com.example.visitasc.ui.theme.VisitascTheme
 import java.io.File
 import kotlinx.coroutines.launch
@@ -54,9 +56,9 @@ class MainActivity : ComponentActivity() {
                 var userId by remember { mutableStateOf(0) }
 
                 // Estados para guardar las validaciones del guardia temporalmente
-                var nombreEscaneado by remember { mutableStateOf("") }
-                var deptoEscaneado by remember { mutableStateOf("") }
-                var tokenEscaneadoActual by remember { mutableStateOf("") }
+                val nombreEscaneado = remember { mutableStateOf("") }
+                val deptoEscaneado = remember { mutableStateOf("") }
+                val tokenEscaneadoActual = remember { mutableStateOf("") }
 
                 Scaffold(modifier = Modifier.fillMaxSize(), containerColor = ColorBgDark) { innerPadding ->
                     Box(modifier = Modifier.padding(innerPadding)) {
@@ -76,7 +78,7 @@ class MainActivity : ComponentActivity() {
                                         // lifecycleScope cancels these calls when the activity is
                                         // destroyed, so a callback may never fire if the user
                                         // leaves mid-request.
-                                        loginUsuario(correo, password, onSuccess, this@MainActivity, onError)
+                                        iniciarSesion(this@MainActivity, correo, password, onSuccess, onError)
                                     }
                                 }
                             )
@@ -100,7 +102,7 @@ class MainActivity : ComponentActivity() {
                                     lifecycleScope.launch {
                                         // userId is read when the coroutine starts, which is the
                                         // value set at login.
-                                        generarQrVisita(visitante, tipo, onResultado, this@MainActivity, userId)
+                                        generarQr(this@MainActivity, visitante, tipo, userId, onResultado)
                                     }
                                 }
                             )
@@ -114,7 +116,7 @@ class MainActivity : ComponentActivity() {
                                         // activity-level state, and registrarAcceso reads them
                                         // back. A visit can only be registered after a scan has
                                         // filled these values in this composition.
-                                        validarVisitaToken(token, onEncontrado, { tokenEscaneadoActual = it }, { nombreEscaneado = it }, { deptoEscaneado = it })
+                                        consultarQrFirst(token, onEncontrado, tokenEscaneadoActual, nombreEscaneado, deptoEscaneado)
                                     }
                                 },
                                 onRegistrarAcceso = { _, tipoAcceso, onResultado ->
@@ -129,12 +131,12 @@ class MainActivity : ComponentActivity() {
 
                             "reporte_eventos" -> ReporteEventosScreen(
                                 onBack = { pantallaActual = "dashboard" },
-                                onGenerarReporte = { filtros, callback ->
+                                onFetchReporte = { filtros, callback ->
                                     lifecycleScope.launch {
-                                        generarReporte(filtros, callback, this@MainActivity)
+                                        consultarReporte(filtros, callback, this@MainActivity)
                                     }
                                 },
-                                onExportarCsv = { registrosAExportar ->
+                                onExportarCSV = { registrosAExportar ->
                                     if (registrosAExportar.isEmpty()) {
                                         Toast.makeText(this@MainActivity, "No hay datos para exportar", Toast.LENGTH_SHORT).show()
                                         // This returns only from the export lambda, so no file is
@@ -206,7 +208,7 @@ class MainActivity : ComponentActivity() {
                                     lifecycleScope.launch {
                                         // This passes the id supplied by the screen, not userId
                                         // directly.
-                                        cargarVisitas(idUser, onResultado, this@MainActivity)}
+                                        cargarMisVisitas(this@MainActivity, idUser, onResultado)}
                                 }
                             )
 
@@ -229,13 +231,13 @@ class MainActivity : ComponentActivity() {
                                         // scan. They are never cleared, not even on logout, so
                                         // values from an earlier scan on either screen stay until
                                         // the next scan replaces them.
-                                        validarSalidaToken(token, onResultado, { tokenEscaneadoActual = it }, { nombreEscaneado = it }, { deptoEscaneado = it })
+                                        consultarQrSecond(token, onResultado, tokenEscaneadoActual, nombreEscaneado, deptoEscaneado)
                                     }
                                 },
                                 onConfirmarSalida = { _, onResultado ->
                                     lifecycleScope.launch {
                                         // This also ignores the screen's argument and relies on
-                                        // the values stored by validarSalidaToken.
+                                        // the values stored by consultarQrSecond.
                                         registrarSalida(onResultado, tokenEscaneadoActual, nombreEscaneado, deptoEscaneado)
                                     }
                                 }

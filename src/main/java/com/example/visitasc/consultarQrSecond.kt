@@ -18,7 +18,7 @@ suspend fun consultarQrSecond(
         // throws.
         tokenEscaneadoActual.value = token
         val apiService = RetrofitClient.apiService
-        val request = ConsultarQrRequest(token = token)
+        val request = ConsultarQrRequest(token_qr = token)
         val respuesta = apiService.consultarQr(request = request)
 
         val nombreExitoso = respuesta.nombre_visitante
@@ -30,10 +30,10 @@ suspend fun consultarQrSecond(
             deptoEscaneado.value = respuesta.departamento ?: ""
             VisitaData(
                 id = 0,
-                nombre_visitante = nombreExitoso,
-                tipo_acceso = respuesta.tipo_qr ?: "temporal",
-                apto_residencia = respuesta.departamento ?: "",
-                status = respuesta.status
+                nombreVisita = nombreExitoso,
+                tipo = respuesta.tipo_qr ?: "temporal",
+                departamento = respuesta.departamento ?: "",
+                statusQr = respuesta.status
             )
         } else {
             null

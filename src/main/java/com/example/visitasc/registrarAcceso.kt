@@ -16,11 +16,11 @@ suspend fun registrarAcceso(
         // The request is built from the state left by the last QR query, which may hold an earlier
         // scan's name and apartment.
         val request = RegistrarAccesoRequest(
-            token = tokenEscaneadoActual.value,
-            nombre = nombreEscaneado.value,
-            apto = deptoEscaneado.value,
-            accion = "aprobado",
-            tipoAcceso = tipoAcceso
+            token_qr = tokenEscaneadoActual.value,
+            nombre_visitante = nombreEscaneado.value,
+            departamento = deptoEscaneado.value,
+            resultado = "aprobado",
+            tipoMovimiento = tipoAcceso
         )
 
         val respuesta = apiService.registrarAcceso(request = request)

@@ -15,11 +15,11 @@ suspend fun registrarSalida(
         // An exit is the access request with type fixed to "salida". The action stays "aprobado"
         // and the data comes from the last scan.
         val request = RegistrarAccesoRequest(
-            token = tokenEscaneadoActual.value,
-            nombre = nombreEscaneado.value,
-            apto = deptoEscaneado.value,
-            accion = "aprobado",
-            tipoAcceso = "salida"
+            token_qr = tokenEscaneadoActual.value,
+            nombre_visitante = nombreEscaneado.value,
+            departamento = deptoEscaneado.value,
+            resultado = "aprobado",
+            tipoMovimiento = "salida"
         )
 
         val respuesta = apiService.registrarAcceso(request = request)

@@ -14,7 +14,7 @@ data class RegistroAcceso(
     @SerializedName("tipo_movimiento") val tipoMovimiento: String? = ""
 ) {
     // Extraemos solo la parte de la fecha (antes del primer espacio)
-    fun getFecha(): String {
+    val fecha: String get() {
         // Null or space-free values come back whole as the date, with null as empty.
         return if (fechaCompleta.isNullOrEmpty() || !fechaCompleta.contains(" ")) {
             fechaCompleta ?: ""
@@ -24,7 +24,7 @@ data class RegistroAcceso(
     }
 
     // Extraemos solo la parte de la hora (después del primer espacio)
-    fun getHora(): String {
+    val hora: String get() {
         return if (fechaCompleta.isNullOrEmpty() || !fechaCompleta.contains(" ")) {
             ""
         } else {

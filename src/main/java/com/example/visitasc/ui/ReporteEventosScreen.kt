@@ -62,8 +62,8 @@ import java.util.Locale
 import java.util.TimeZone
 
 val ColorBgDark = Color(0xFF111827)
-private val ColorInputDark = Color(0xFF263143)
-private val ColorCardDark = Color(0xFF1F2937)
+val ColorInputDark = Color(0xFF263143)
+val ColorCardDark = Color(0xFF1F2937)
 private val ColorPurpleAccent = Color(0xFF7E22CE)
 private val ColorPurpleText = Color(0xFFC084FC)
 
