@@ -31,6 +31,7 @@ interface ApiService {
 
     @POST("api.php")
     suspend fun actualizarCuenta(
+        @Query("accion") accion: String = "actualizar_cuenta",
         @Body request: ActualizarCuentaRequest
     ): GenericResponse
 

@@ -6,9 +6,10 @@ import retrofit2.converter.gson.GsonConverterFactory
 object RetrofitClient {
 
     /**
-     * Retrofit rejects a base URL that lacks the trailing slash.
+     * Retrofit rejects a base URL that lacks the trailing slash. The system property
+     * visitasc.baseUrl points the app at another server (the replacement in stubs/).
      */
-    private const val BASE_URL = "https://visitas.example/api/"
+    private val BASE_URL = System.getProperty("visitasc.baseUrl", "https://visitas.example/api/")
 
     /**
      * The service is built once, on first access.
