@@ -76,6 +76,20 @@ fun PanelPantalla(
 }
 
 /**
+ * A rounded card inside the panel, holding one item's lines.
+ */
+@Composable
+fun Tarjeta(content: @Composable ColumnScope.() -> Unit) {
+    Column(
+        Modifier
+            .fillMaxWidth()
+            .background(ColorInputDark, RoundedCornerShape(12.dp))
+            .padding(12.dp),
+        content = content
+    )
+}
+
+/**
  * A dark text field labelled with etiqueta; oculto hides what is typed (passwords).
  */
 @Composable

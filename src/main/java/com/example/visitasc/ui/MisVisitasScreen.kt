@@ -1,13 +1,8 @@
 package com.example.visitasc.ui
 
-import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
-import androidx.compose.foundation.layout.Column
-import androidx.compose.foundation.layout.fillMaxWidth
-import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
-import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
@@ -16,7 +11,6 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
-import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
@@ -43,12 +37,7 @@ fun MisVisitasScreen(
             lista.isEmpty() -> Text("Aún no has generado visitas", color = Color.Gray, fontSize = 13.sp)
             else -> LazyColumn(verticalArrangement = Arrangement.spacedBy(8.dp)) {
                 items(lista) { visita ->
-                    Column(
-                        Modifier
-                            .fillMaxWidth()
-                            .background(ColorInputDark, RoundedCornerShape(12.dp))
-                            .padding(12.dp)
-                    ) {
+                    Tarjeta {
                         Text(visita.nombre_visitante, color = Color.White, fontWeight = FontWeight.Bold)
                         Text("${visita.tipo_qr.uppercase()} • ${visita.token_qr}", color = Color.Gray, fontSize = 11.sp)
                         Text("Creado: ${visita.fecha_creacion}", color = Color.Gray, fontSize = 11.sp)

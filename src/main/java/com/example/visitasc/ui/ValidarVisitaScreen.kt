@@ -1,10 +1,6 @@
 package com.example.visitasc.ui
 
-import androidx.compose.foundation.background
-import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.fillMaxWidth
-import androidx.compose.foundation.layout.padding
-import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.Button
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
@@ -15,7 +11,6 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
-import androidx.compose.ui.unit.dp
 import com.example.visitasc.data.VisitaData
 
 @Composable
@@ -63,12 +58,7 @@ private fun ValidacionPorToken(
             modifier = Modifier.fillMaxWidth()
         ) { Text("Consultar") }
         visita?.let {
-            Column(
-                Modifier
-                    .fillMaxWidth()
-                    .background(ColorInputDark, RoundedCornerShape(12.dp))
-                    .padding(12.dp)
-            ) {
+            Tarjeta {
                 Text(it.nombreVisita, color = Color.White, fontWeight = FontWeight.Bold)
                 Text("Departamento: ${it.departamento}", color = Color.Gray)
                 Text("Tipo: ${it.tipo}", color = Color.Gray)
