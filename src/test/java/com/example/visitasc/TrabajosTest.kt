@@ -33,8 +33,8 @@ class TrabajosTest : PruebaApp() {
     private fun registrar(nombre: String, correo: String, departamento: String = "C-303", rol: String = "residente") =
         api { registro(request = RegistroRequest(nombre, departamento, correo, correo.substringBefore("@"), "clave1", rol)) }
 
-    private fun pase(idUsuario: Int, visitante: String, tipo: String = "temporal") =
-        api { generarQr(request = GenerarQrRequest(idUsuario, visitante, tipo)) }.token!!
+    private fun pase(idUsuario: Int, visitante: String) =
+        api { generarQr(request = GenerarQrRequest(idUsuario, visitante, "temporal")) }.token!!
 
     @Test
     fun iniciarSesion() {
@@ -128,8 +128,9 @@ class TrabajosTest : PruebaApp() {
 
     /** An entry and an exit of one visitor, for a resident of their own, then the guard's log. */
     private fun abrirBitacora(visitante: String, residente: String, departamento: String) {
-        registrar(residente, "${departamento.lowercase()}@visitas.example", departamento)
-        val token = pase(idDe("${departamento.lowercase()}@visitas.example", "clave1"), visitante)
+        val correo = "${departamento.lowercase()}@visitas.example"
+        registrar(residente, correo, departamento)
+        val token = pase(idDe(correo, "clave1"), visitante)
         for (movimiento in listOf("entrada", "salida")) {
             api { registrarAcceso(request = RegistrarAccesoRequest(token, visitante, departamento, "aprobado", movimiento)) }
         }
