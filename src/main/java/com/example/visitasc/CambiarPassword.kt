@@ -2,6 +2,7 @@ package com.example.visitasc
 
 import com.example.visitasc.data.CambioPasswordRequest
 import com.example.visitasc.data.RetrofitClient
+import kotlinx.coroutines.CancellationException
 
 suspend fun cambiarPassword(
     idUser: Int,
@@ -20,6 +21,8 @@ suspend fun cambiarPassword(
         } else {
             onResult(false, respuesta.mensaje ?: "Error al actualizar la contraseña.")
         }
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         onResult(false, "Error crítico de conexión con el servidor.")
     }

@@ -4,6 +4,7 @@ import android.widget.Toast
 
 import com.example.visitasc.data.GenerarQrRequest
 import com.example.visitasc.data.RetrofitClient
+import kotlinx.coroutines.CancellationException
 
 suspend fun generarQr(
     activity: MainActivity,
@@ -26,6 +27,8 @@ suspend fun generarQr(
         // Either the token or the server's message is sent, both as plain strings.
         callback(dato) // Enviamos el token de vuelta al MainActivity
 
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         // On failure the callback is never called; only this toast reports it.
         Toast.makeText(activity, "Error QR: ${e.message}", Toast.LENGTH_SHORT).show()

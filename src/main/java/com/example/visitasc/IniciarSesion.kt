@@ -4,6 +4,7 @@ import android.widget.Toast
 
 import com.example.visitasc.data.LoginRequest
 import com.example.visitasc.data.RetrofitClient
+import kotlinx.coroutines.CancellationException
 
 suspend fun iniciarSesion(
     activity: MainActivity,
@@ -26,6 +27,8 @@ suspend fun iniciarSesion(
             Toast.makeText(activity, respuesta.mensaje, Toast.LENGTH_SHORT).show()
             onFail()
         }
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         // Codes are matched as text in the exception message, whose HTTP errors read "HTTP <code>
         // ..." (so a port or address in a connection error is not taken for a code). "HTTP 50"

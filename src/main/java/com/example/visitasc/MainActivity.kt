@@ -18,7 +18,7 @@ import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
-import androidx.compose.runtime.remember
+import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -48,17 +48,17 @@ class MainActivity : ComponentActivity() {
             VisitascTheme {
 
                 // --- ESTADO DE NAVEGACIÓN Y SESIÓN ---
-                var pantallaActual by remember { mutableStateOf("login") }
-                var userRol by remember { mutableStateOf("") }
-                var userNombre by remember { mutableStateOf("") }
+                var pantallaActual by rememberSaveable { mutableStateOf("login") }
+                var userRol by rememberSaveable { mutableStateOf("") }
+                var userNombre by rememberSaveable { mutableStateOf("") }
 
                 // Logout resets this to 0, the same value it starts with before any login.
-                var userId by remember { mutableStateOf(0) }
+                var userId by rememberSaveable { mutableStateOf(0) }
 
                 // Estados para guardar las validaciones del guardia temporalmente
-                val nombreEscaneado = remember { mutableStateOf("") }
-                val deptoEscaneado = remember { mutableStateOf("") }
-                val tokenEscaneadoActual = remember { mutableStateOf("") }
+                val nombreEscaneado = rememberSaveable { mutableStateOf("") }
+                val deptoEscaneado = rememberSaveable { mutableStateOf("") }
+                val tokenEscaneadoActual = rememberSaveable { mutableStateOf("") }
 
                 Scaffold(modifier = Modifier.fillMaxSize(), containerColor = ColorBgDark) { innerPadding ->
                     Box(modifier = Modifier.padding(innerPadding)) {
@@ -115,7 +115,7 @@ class MainActivity : ComponentActivity() {
                                         // The scan stores token, name and department in
                                         // activity-level state, and registrarAcceso reads them
                                         // back. A visit can only be registered after a scan has
-                                        // filled these values in this composition.
+                                        // filled these values, which outlive a recreated activity.
                                         consultarQrFirst(token, onEncontrado, tokenEscaneadoActual, nombreEscaneado, deptoEscaneado)
                                     }
                                 },

@@ -4,6 +4,7 @@ import androidx.compose.runtime.MutableState
 import com.example.visitasc.data.ConsultarQrRequest
 import com.example.visitasc.data.RetrofitClient
 import com.example.visitasc.data.VisitaData
+import kotlinx.coroutines.CancellationException
 
 suspend fun consultarQrFirst(
     token: String,
@@ -39,9 +40,11 @@ suspend fun consultarQrFirst(
         }
 
         callback(respuesta.status, respuesta.mensaje, visitaMapeada)
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
-        // Any exception, including one thrown by the callback above, reports status "error" with
-        // no visit.
+        // Any other exception, including one thrown by the callback above, reports status "error"
+        // with no visit.
         callback("error", "Error de red: ${e.message}", null)
     }
 }

@@ -4,6 +4,7 @@ import androidx.compose.runtime.MutableState
 import com.example.visitasc.data.ConsultarQrRequest
 import com.example.visitasc.data.RetrofitClient
 import com.example.visitasc.data.VisitaData
+import kotlinx.coroutines.CancellationException
 
 // 1. LÓGICA DE CONSULTA
 suspend fun consultarQrSecond(
@@ -40,6 +41,8 @@ suspend fun consultarQrSecond(
         }
 
         callback(respuesta.status, respuesta.mensaje, visitaMapeada)
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         // Failures send status "error" and a null visit. A callback that throws above is called
         // again here.

@@ -4,6 +4,7 @@ import android.widget.Toast
 import com.example.visitasc.data.RegistroAcceso
 import com.example.visitasc.data.ReporteRequest
 import com.example.visitasc.data.RetrofitClient
+import kotlinx.coroutines.CancellationException
 
 // 2. LÓGICA DE REPORTE
 suspend fun consultarReporte(
@@ -16,6 +17,8 @@ suspend fun consultarReporte(
         val respuesta = apiService.obtenerReporte(request = requestFiltros)
         // El backend envía la lista de registros. Si es null, usa lista vacía.
         callback(respuesta.registros ?: emptyList())
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         // On failure the callback is never called, so the caller keeps its previous list and sees
         // only the toast.

@@ -3,6 +3,7 @@ package com.example.visitasc
 import androidx.compose.runtime.MutableState
 import com.example.visitasc.data.RegistrarAccesoRequest
 import com.example.visitasc.data.RetrofitClient
+import kotlinx.coroutines.CancellationException
 
 suspend fun registrarAcceso(
     tipoAcceso: String,
@@ -24,9 +25,11 @@ suspend fun registrarAcceso(
         )
 
         val respuesta = apiService.registrarAcceso(request = request)
-        // Only "success" counts; any other status or exception reports false.
+        // Only "success" counts; any other status or a failed call reports false.
         callback(respuesta.status == "success")
 
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         callback(false)
     }

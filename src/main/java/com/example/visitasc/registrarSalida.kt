@@ -3,6 +3,7 @@ package com.example.visitasc
 import androidx.compose.runtime.MutableState
 import com.example.visitasc.data.RegistrarAccesoRequest
 import com.example.visitasc.data.RetrofitClient
+import kotlinx.coroutines.CancellationException
 
 suspend fun registrarSalida(
     callback: (exito: Boolean) -> Unit,
@@ -24,6 +25,8 @@ suspend fun registrarSalida(
 
         val respuesta = apiService.registrarAcceso(request = request)
         callback(respuesta.status == "success")
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         callback(false)
     }

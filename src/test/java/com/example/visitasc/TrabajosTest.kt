@@ -66,6 +66,8 @@ class TrabajosTest : PruebaApp() {
         entrar("ana@visitas.example", "ana123")
         esperar("Generar QR")
         pulsar("Generar QR")
+        // A configuration change recreates the activity; the session and the screen stay.
+        app.activityRule.scenario.recreate()
         escribir("Nombre del visitante", "Visitante Tres")
         pulsar("Permanente")
         pulsar("Generar Pase")
@@ -104,6 +106,7 @@ class TrabajosTest : PruebaApp() {
         escribir("Token del QR", token)
         pulsar("Consultar")
         esperar("Visitante Cinco")
+        app.activityRule.scenario.recreate()
         assertTrue(hay("Departamento: A-101") && hay("Tipo: temporal"))
         pulsar("Registrar Entrada")
         esperar("Entrada registrada")

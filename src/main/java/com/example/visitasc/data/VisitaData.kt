@@ -1,5 +1,7 @@
 package com.example.visitasc.data
 
+import java.io.Serializable
+
 /**
  * Only nombreVisita and tipo are required; id defaults to 0 and statusQr to "activo".
  */
@@ -9,4 +11,4 @@ data class VisitaData(
     val tipo: String,
     val departamento: String = "",
     val statusQr: String = "activo"
-)
+) : Serializable

@@ -6,7 +6,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
-import androidx.compose.runtime.remember
+import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
@@ -42,9 +42,9 @@ private fun ValidacionPorToken(
     onBuscar: (String, (String?, String?, VisitaData?) -> Unit) -> Unit,
     onConfirmar: (String, (Boolean) -> Unit) -> Unit
 ) {
-    var token by remember { mutableStateOf("") }
-    var visita by remember { mutableStateOf<VisitaData?>(null) }
-    var mensaje by remember { mutableStateOf<String?>(null) }
+    var token by rememberSaveable { mutableStateOf("") }
+    var visita by rememberSaveable { mutableStateOf<VisitaData?>(null) }
+    var mensaje by rememberSaveable { mutableStateOf<String?>(null) }
 
     PanelPantalla(titulo, "Escribe o escanea el token del pase", onBack) {
         CampoOscuro(token, { token = it }, "Token del QR")
