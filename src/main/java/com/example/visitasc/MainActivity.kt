@@ -116,7 +116,7 @@ class MainActivity : ComponentActivity() {
                                         // activity-level state, and registrarAcceso reads them
                                         // back. A visit can only be registered after a scan has
                                         // filled these values, which outlive a recreated activity.
-                                        consultarQrFirst(token, onEncontrado, tokenEscaneadoActual, nombreEscaneado, deptoEscaneado)
+                                        consultarQrEntrada(token, onEncontrado, tokenEscaneadoActual, nombreEscaneado, deptoEscaneado)
                                     }
                                 },
                                 onRegistrarAcceso = { _, tipoAcceso, onResultado ->
@@ -231,13 +231,13 @@ class MainActivity : ComponentActivity() {
                                         // scan. They are never cleared, not even on logout, so
                                         // values from an earlier scan on either screen stay until
                                         // the next scan replaces them.
-                                        consultarQrSecond(token, onResultado, tokenEscaneadoActual, nombreEscaneado, deptoEscaneado)
+                                        consultarQrSalida(token, onResultado, tokenEscaneadoActual, nombreEscaneado, deptoEscaneado)
                                     }
                                 },
                                 onConfirmarSalida = { _, onResultado ->
                                     lifecycleScope.launch {
                                         // This also ignores the screen's argument and relies on
-                                        // the values stored by consultarQrSecond.
+                                        // the values stored by consultarQrSalida.
                                         registrarSalida(onResultado, tokenEscaneadoActual, nombreEscaneado, deptoEscaneado)
                                     }
                                 }

@@ -13,7 +13,7 @@ import org.junit.Test
 /** The rules and error paths that the jobs rest on, beside the job tests. */
 class ReglasTest : PruebaApp() {
 
-    private val consultas = listOf(::consultarQrFirst, ::consultarQrSecond)
+    private val consultas = listOf(::consultarQrEntrada, ::consultarQrSalida)
 
     @Test
     fun fechaYHoraSeParteEnElPrimerEspacio() {

@@ -6,8 +6,7 @@ import com.example.visitasc.data.RetrofitClient
 import com.example.visitasc.data.VisitaData
 import kotlinx.coroutines.CancellationException
 
-// 1. LÓGICA DE CONSULTA
-suspend fun consultarQrSecond(
+suspend fun consultarQrEntrada(
     token: String,
     callback: (status: String?, mensaje: String?, visita: VisitaData?) -> Unit,
     tokenEscaneadoActual: MutableState<String>,
@@ -15,8 +14,8 @@ suspend fun consultarQrSecond(
     deptoEscaneado: MutableState<String>
 ) {
     try {
-        // The token is saved first, so it becomes the current one even if the request below
-        // throws.
+        // The token is stored before the request, so later access or exit calls send it even when
+        // this query fails.
         tokenEscaneadoActual.value = token
         val apiService = RetrofitClient.apiService
         val request = ConsultarQrRequest(token_qr = token)
@@ -24,8 +23,8 @@ suspend fun consultarQrSecond(
 
         val nombreExitoso = respuesta.nombre_visitante
 
-        // Name and department change only when the status is "valid" or "success" and a name came
-        // back. Any other result leaves them from the previous scan and passes a null visit.
+        // Name and department are updated only for status "valid" or "success" with a non-null
+        // name. Otherwise the visit is null and both keep their earlier values.
         val visitaMapeada = if ((respuesta.status == "valid" || respuesta.status == "success") && nombreExitoso != null) {
             nombreEscaneado.value = nombreExitoso
             deptoEscaneado.value = respuesta.departamento ?: ""
@@ -44,8 +43,8 @@ suspend fun consultarQrSecond(
     } catch (e: CancellationException) {
         throw e
     } catch (e: Exception) {
-        // Failures send status "error" and a null visit. A callback that throws above is called
-        // again here.
+        // Any other exception, including one thrown by the callback above, reports status "error"
+        // with no visit.
         callback("error", "Error de red: ${e.message}", null)
     }
 }

@@ -6,7 +6,8 @@ import com.example.visitasc.data.RetrofitClient
 import com.example.visitasc.data.VisitaData
 import kotlinx.coroutines.CancellationException
 
-suspend fun consultarQrFirst(
+// 1. LÓGICA DE CONSULTA
+suspend fun consultarQrSalida(
     token: String,
     callback: (status: String?, mensaje: String?, visita: VisitaData?) -> Unit,
     tokenEscaneadoActual: MutableState<String>,
@@ -14,8 +15,8 @@ suspend fun consultarQrFirst(
     deptoEscaneado: MutableState<String>
 ) {
     try {
-        // The token is stored before the request, so later access or exit calls send it even when
-        // this query fails.
+        // The token is saved first, so it becomes the current one even if the request below
+        // throws.
         tokenEscaneadoActual.value = token
         val apiService = RetrofitClient.apiService
         val request = ConsultarQrRequest(token_qr = token)
@@ -23,8 +24,8 @@ suspend fun consultarQrFirst(
 
         val nombreExitoso = respuesta.nombre_visitante
 
-        // Name and department are updated only for status "valid" or "success" with a non-null
-        // name. Otherwise the visit is null and both keep their earlier values.
+        // Name and department change only when the status is "valid" or "success" and a name came
+        // back. Any other result leaves them from the previous scan and passes a null visit.
         val visitaMapeada = if ((respuesta.status == "valid" || respuesta.status == "success") && nombreExitoso != null) {
             nombreEscaneado.value = nombreExitoso
             deptoEscaneado.value = respuesta.departamento ?: ""
@@ -43,8 +44,8 @@ suspend fun consultarQrFirst(
     } catch (e: CancellationException) {
         throw e
     } catch (e: Exception) {
-        // Any other exception, including one thrown by the callback above, reports status "error"
-        // with no visit.
+        // Failures send status "error" and a null visit. A callback that throws above is called
+        // again here.
         callback("error", "Error de red: ${e.message}", null)
     }
 }
