@@ -6,7 +6,6 @@ import com.example.visitasc.data.RetrofitClient
 import com.example.visitasc.data.VisitaData
 import kotlinx.coroutines.CancellationException
 
-// 1. LÓGICA DE CONSULTA
 suspend fun consultarQrSalida(
     token: String,
     callback: (status: String?, mensaje: String?, visita: VisitaData?) -> Unit,

@@ -6,7 +6,6 @@ import com.example.visitasc.data.ReporteRequest
 import com.example.visitasc.data.RetrofitClient
 import kotlinx.coroutines.CancellationException
 
-// 2. LÓGICA DE REPORTE
 suspend fun consultarReporte(
     requestFiltros: ReporteRequest,
     callback: (List<RegistroAcceso>) -> Unit,
