@@ -17,9 +17,8 @@ suspend fun consultarQrEntrada(
         // The token is stored before the request, so later access or exit calls send it even when
         // this query fails.
         tokenEscaneadoActual.value = token
-        val apiService = RetrofitClient.apiService
         val request = ConsultarQrRequest(token_qr = token)
-        val respuesta = apiService.consultarQr(request = request)
+        val respuesta = RetrofitClient.apiService.consultarQr(request = request)
 
         val nombreExitoso = respuesta.nombre_visitante
 

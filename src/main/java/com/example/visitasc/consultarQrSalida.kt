@@ -17,9 +17,8 @@ suspend fun consultarQrSalida(
         // The token is saved first, so it becomes the current one even if the request below
         // throws.
         tokenEscaneadoActual.value = token
-        val apiService = RetrofitClient.apiService
         val request = ConsultarQrRequest(token_qr = token)
-        val respuesta = apiService.consultarQr(request = request)
+        val respuesta = RetrofitClient.apiService.consultarQr(request = request)
 
         val nombreExitoso = respuesta.nombre_visitante
 

@@ -12,8 +12,7 @@ suspend fun consultarReporte(
     activity: MainActivity
 ) {
     try {
-        val apiService = RetrofitClient.apiService
-        val respuesta = apiService.obtenerReporte(request = requestFiltros)
+        val respuesta = RetrofitClient.apiService.obtenerReporte(request = requestFiltros)
         // El backend envía la lista de registros. Si es null, usa lista vacía.
         callback(respuesta.registros ?: emptyList())
     } catch (e: CancellationException) {

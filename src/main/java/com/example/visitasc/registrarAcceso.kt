@@ -13,7 +13,6 @@ suspend fun registrarAcceso(
     deptoEscaneado: MutableState<String>
 ) {
     try {
-        val apiService = RetrofitClient.apiService
         // The request is built from the state left by the last QR query, which may hold an earlier
         // scan's name and apartment.
         val request = RegistrarAccesoRequest(
@@ -24,7 +23,7 @@ suspend fun registrarAcceso(
             tipoMovimiento = tipoAcceso
         )
 
-        val respuesta = apiService.registrarAcceso(request = request)
+        val respuesta = RetrofitClient.apiService.registrarAcceso(request = request)
         // Only "success" counts; any other status or a failed call reports false.
         callback(respuesta.status == "success")
 

@@ -12,7 +12,6 @@ suspend fun registrarSalida(
     deptoEscaneado: MutableState<String>
 ) {
     try {
-        val apiService = RetrofitClient.apiService
         // An exit is the access request with type fixed to "salida". The action stays "aprobado"
         // and the data comes from the last scan.
         val request = RegistrarAccesoRequest(
@@ -23,7 +22,7 @@ suspend fun registrarSalida(
             tipoMovimiento = "salida"
         )
 
-        val respuesta = apiService.registrarAcceso(request = request)
+        val respuesta = RetrofitClient.apiService.registrarAcceso(request = request)
         callback(respuesta.status == "success")
     } catch (e: CancellationException) {
         throw e
