@@ -140,12 +140,12 @@ fun ReporteEventosScreen(
     val registrosFiltrados = remember(registros, busquedaRapida, filtroMovimiento, fechaInicio, fechaFin) {
         registros.filter { reg ->
             val nombre = reg.nombreVisitante ?: ""
-            val cuenta = reg.departamento ?: ""
+            val departamento = reg.departamento ?: ""
             val residente = reg.residente ?: ""
             // Null fields count as empty, and contains("") is true, so an empty search matches
             // every record.
             val matchesBusqueda = nombre.contains(busquedaRapida, ignoreCase = true) ||
-                    cuenta.contains(busquedaRapida, ignoreCase = true) ||
+                    departamento.contains(busquedaRapida, ignoreCase = true) ||
                     residente.contains(busquedaRapida, ignoreCase = true)
             val matchesMovimiento = filtroMovimiento == "todos" ||
                     reg.tipoMovimiento?.equals(filtroMovimiento, ignoreCase = true) == true
@@ -395,9 +395,9 @@ fun ItemReporteMinimal(registro: RegistroAcceso) {
             Text(registro.nombreVisitante ?: "Desconocido", color = Color.White, fontSize = 14.sp, fontWeight = FontWeight.Bold)
             Spacer(modifier = Modifier.height(2.dp))
 
-            val cuenta = registro.departamento ?: ""
+            val departamento = registro.departamento ?: ""
             Text(
-                text = "${cuenta.uppercase()} • ${registro.fecha} ${registro.hora}",
+                text = "${departamento.uppercase()} • ${registro.fecha} ${registro.hora}",
                 color = Color.Gray,
                 fontSize = 10.sp
             )
@@ -441,14 +441,14 @@ private fun exportarCSVAccion(context: Context, registros: List<RegistroAcceso>)
         val filas = registros.joinToString("\n") { r ->
             val tokenSeguro = r.tokenQr ?: ""
             val visitanteSeguro = r.nombreVisitante ?: ""
-            val cuentaSegura = r.departamento ?: ""
+            val departamentoSeguro = r.departamento ?: ""
             val residenteSeguro = r.residente ?: ""
             val tipoMov = r.tipoMovimiento ?: ""
 
             listOf(
                 tokenSeguro,
                 visitanteSeguro,
-                cuentaSegura,
+                departamentoSeguro,
                 residenteSeguro,
                 tipoMov,
                 "${r.fecha}",
@@ -456,7 +456,7 @@ private fun exportarCSVAccion(context: Context, registros: List<RegistroAcceso>)
             ).joinToString(",") { campoCsv(it) }
         }
 
-        val contenidoCexportar = cabecera + filas
+        val contenidoExportar = cabecera + filas
 
         // From Android Q the file goes into Downloads through MediaStore with a relative path.
         // Below Q it is written straight to the public Downloads folder, which needs external
@@ -473,7 +473,7 @@ private fun exportarCSVAccion(context: Context, registros: List<RegistroAcceso>)
 
             if (uri != null) {
                 resolver.openOutputStream(uri)?.use { out ->
-                    out.write(contenidoCexportar.toByteArray())
+                    out.write(contenidoExportar.toByteArray())
                 }
                 Toast.makeText(context, "Guardado en Descargas: $nombreArchivo", Toast.LENGTH_LONG).show()
             } else {
@@ -485,7 +485,7 @@ private fun exportarCSVAccion(context: Context, registros: List<RegistroAcceso>)
             val carpetaDescargas = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS)
             val archivo = File(carpetaDescargas, nombreArchivo)
             FileOutputStream(archivo).use { out ->
-                out.write(contenidoCexportar.toByteArray())
+                out.write(contenidoExportar.toByteArray())
             }
             Toast.makeText(context, "Guardado en Descargas: ${archivo.absolutePath}", Toast.LENGTH_LONG).show()
         }
