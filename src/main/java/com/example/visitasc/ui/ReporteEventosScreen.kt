@@ -451,8 +451,8 @@ private fun exportarCSVAccion(context: Context, registros: List<RegistroAcceso>)
                 departamentoSeguro,
                 residenteSeguro,
                 tipoMov,
-                "${r.fecha}",
-                "${r.hora}"
+                r.fecha,
+                r.hora
             ).joinToString(",") { campoCsv(it) }
         }
 
