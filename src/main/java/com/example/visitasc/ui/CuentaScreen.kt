@@ -14,9 +14,6 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 
-// CuentaScreen does not live in CuentaScreen.kt: the Compose compiler would name that file's own
-// lambda class ComposableSingletons$CuentaScreenKt, the JVM name of the object it is built on.
-
 /**
  * Changes the password of hostUserId: current, new and its confirmation. The two new ones must
  * match before onActualizarPerfil is called; its message is shown either way.
@@ -31,14 +28,14 @@ fun CuentaScreen(
     var nueva by remember { mutableStateOf("") }
     var confirmacion by remember { mutableStateOf("") }
     var mensaje by remember { mutableStateOf<String?>(null) }
-    val piezas = ComposableSingletons.CuentaScreenKt
+    val piezas = ComposablesFijos.Cuenta
 
     Scaffold(topBar = piezas.topBar, containerColor = ColorBgDark) { padding ->
         Box(Modifier.padding(padding)) {
             PanelPantalla("Mi Cuenta", "Cambia tu contraseña", onBack) {
-                CampoOscuro(actual, { actual = it }, "Contraseña actual", oculto = true, icono = piezas.lockIcon)
-                CampoOscuro(nueva, { nueva = it }, "Nueva contraseña", oculto = true, icono = piezas.lockIconB)
-                CampoOscuro(confirmacion, { confirmacion = it }, "Confirmar contraseña", oculto = true, icono = piezas.lockIconC)
+                CampoOscuro(actual, { actual = it }, "Contraseña actual", oculto = true, icono = piezas.lockIconActual)
+                CampoOscuro(nueva, { nueva = it }, "Nueva contraseña", oculto = true, icono = piezas.lockIconNueva)
+                CampoOscuro(confirmacion, { confirmacion = it }, "Confirmar contraseña", oculto = true, icono = piezas.lockIconConfirmacion)
                 Button(
                     onClick = {
                         if (nueva != confirmacion) {

@@ -23,17 +23,17 @@ import androidx.compose.ui.unit.sp
  * Each lambda is built once when this object initializes, so callers reuse the same instance on
  * every recomposition.
  */
-object ComposableSingletons {
-    object CuentaScreenKt {
+object ComposablesFijos {
+    object Cuenta {
         val topBarTitle: @Composable () -> Unit = { }
         val topBar: @Composable () -> Unit = { TopAppBar(title = topBarTitle, colors = TopAppBarDefaults.topAppBarColors(containerColor = ColorBgDark)) }
         /**
-         * A null content description makes accessibility services skip this icon. lockIconB and
-         * lockIconC draw the same 18 dp gray lock.
+         * One for each password field, all the same 18 dp gray lock. A null content description
+         * makes accessibility services skip them.
          */
-        val lockIcon: @Composable () -> Unit = { Icon(Icons.Default.Lock, null, Modifier.size(18.dp), tint = Color.Gray) }
-        val lockIconB: @Composable () -> Unit = { Icon(Icons.Default.Lock, null, Modifier.size(18.dp), tint = Color.Gray) }
-        val lockIconC: @Composable () -> Unit = { Icon(Icons.Default.Lock, null, Modifier.size(18.dp), tint = Color.Gray) }
+        val lockIconActual: @Composable () -> Unit = { Icon(Icons.Default.Lock, null, Modifier.size(18.dp), tint = Color.Gray) }
+        val lockIconNueva: @Composable () -> Unit = { Icon(Icons.Default.Lock, null, Modifier.size(18.dp), tint = Color.Gray) }
+        val lockIconConfirmacion: @Composable () -> Unit = { Icon(Icons.Default.Lock, null, Modifier.size(18.dp), tint = Color.Gray) }
         /**
          * The nested Row sets the 8 dp gap. The icon keeps the inherited content color, while the
          * label is forced white.
